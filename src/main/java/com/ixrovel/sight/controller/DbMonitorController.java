@@ -23,7 +23,7 @@ import org.springframework.web.bind.annotation.RestController;
  * <p>暴露 HikariCP 连接池统计和慢 SQL 记录接口</p>
  *
  * <p>HikariCP 连接池指标通过 Micrometer 暴露：
- * hikaricp.connections.active/idle/max/total/pending 等</p>
+ * hikaricp.connections（总数）及 hikaricp.connections.active/idle/max/pending 等</p>
  */
 @RestController
 @RequestMapping("/monitor/db")
@@ -50,7 +50,7 @@ public class DbMonitorController {
         // registered, shows as 0 and looks the same as an idle pool.
         result.put("idle", (int) readGauge("hikaricp.connections.idle"));
         result.put("max", (int) readGauge("hikaricp.connections.max"));
-        result.put("total", (int) readGauge("hikaricp.connections.total"));
+        result.put("total", (int) readGauge("hikaricp.connections"));
         result.put("waiting", (int) readGauge("hikaricp.connections.pending"));
         // Always an empty list; no slow SQL is collected here.
         result.put("slowSqls", Collections.emptyList());

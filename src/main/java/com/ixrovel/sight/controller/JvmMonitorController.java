@@ -16,6 +16,7 @@ import java.lang.management.MemoryUsage;
 import java.lang.management.OperatingSystemMXBean;
 import java.lang.management.ThreadMXBean;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,8 +99,6 @@ public class JvmMonitorController {
         result.put("pools", pools);
         // 从 Micrometer 注册表读取 JVM 内存指标
         result.put("meterHeapUsed", readMeter("jvm.memory.used", "area", "heap"));
-        // Micrometer tags jvm.memory gauges per memory pool, so each of these reads the first
-        // matching pool's value rather than the heap or non-heap total.
         result.put("meterHeapMax", readMeter("jvm.memory.max", "area", "heap"));
         result.put("meterNonHeapUsed", readMeter("jvm.memory.used", "area", "nonheap"));
         result.put("meterNonHeapMax", readMeter("jvm.memory.max", "area", "nonheap"));
@@ -203,7 +202,7 @@ public class JvmMonitorController {
         return Result.success(summary);
     }
 
-    /** 读取 Micrometer Gauge 指标值（可带一个标签），找不到返回 -1 表示不可用 */
+    /** 读取 Micrometer Gauge 指标值（可带一个标签，多个匹配时求和），找不到返回 -1 表示不可用 */
     private double readMeter(String name, String... tags) {
         // With no tags, any gauge of this name matches; otherwise only the first tag pair is
         // applied.
@@ -211,7 +210,15 @@ public class JvmMonitorController {
         if (tags.length > 0) {
             meter = meter.tag(tags[0], tags[1]);
         }
-        Gauge gauge = meter.gauge();
-        return gauge != null ? gauge.value() : -1.0;
+        // jvm.memory gauges are registered once per memory pool, so every match is added up;
+        // undefined (negative) values are left out.
+        Collection<Gauge> gauges = meter.gauges();
+        if (gauges.isEmpty()) return -1.0;
+        double sum = 0;
+        for (Gauge gauge : gauges) {
+            double value = gauge.value();
+            if (value >= 0) sum += value;
+        }
+        return sum;
     }
 }
