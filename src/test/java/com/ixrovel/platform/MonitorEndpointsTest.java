@@ -84,12 +84,11 @@ class MonitorEndpointsTest {
     }
 
     @Test
-    void cacheLookupShowsInStatsAndClearSucceeds() throws Exception {
+    void cacheLookupAddsNoEntryAndClearSucceeds() throws Exception {
         ok(delete("/monitor/cache/clear"));
         ok(delete("/monitor/cache/region").param("name", "user"));
-        int before = entryCount();
         rocksCache.hasKey("absent");
-        assertThat(entryCount()).isEqualTo(before + 1);
+        assertThat(entryCount()).isZero();
         ok(get("/monitor/cache/stats")).andExpect(jsonPath("$.data.regions[0].name").value("default"))
                 .andExpect(jsonPath("$.data.hitRate").value(0.0));
     }

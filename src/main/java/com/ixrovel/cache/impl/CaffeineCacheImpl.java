@@ -29,4 +29,9 @@ public class CaffeineCacheImpl implements RocksCache {
     public CacheStats stats() {
         return cache.stats();
     }
+
+    /** 当前缓存条目数（估算值） */
+    public long estimatedSize() {
+        return cache.estimatedSize();
+    }
 }

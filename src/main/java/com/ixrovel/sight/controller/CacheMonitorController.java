@@ -61,7 +61,7 @@ public class CacheMonitorController {
             if (requestCount > 0) {
                 hitRate = stats.hitRate() * 100;
             }
-            entryCount = stats.hitCount() + stats.missCount() - stats.evictionCount();
+            entryCount = caffeineCache.estimatedSize();
             // Clamped so the reported count is never negative.
             if (entryCount < 0) entryCount = 0;
         } else if (rocksCache instanceof RedisCacheImpl && stringRedisTemplate != null) {
