@@ -206,13 +206,13 @@ public class JvmMonitorController {
     private double readMeter(String name, String... tags) {
         // With no tags, any gauge of this name matches; otherwise only the first tag pair is
         // applied.
-        Search meter = meterRegistry.find(name);
+        Search search = meterRegistry.find(name);
         if (tags.length > 0) {
-            meter = meter.tag(tags[0], tags[1]);
+            search = search.tag(tags[0], tags[1]);
         }
         // jvm.memory gauges are registered once per memory pool, so every match is added up;
         // undefined (negative) values are left out.
-        Collection<Gauge> gauges = meter.gauges();
+        Collection<Gauge> gauges = search.gauges();
         if (gauges.isEmpty()) return -1.0;
         double sum = 0;
         for (Gauge gauge : gauges) {
